@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +96,7 @@ public class LogClientTest {
 		new ThriftClient(url, dir.getPath(), false).doDeserailize(APP.getId());
 		assertTrue(ser.exists());
 		LogServerStub stub = new LogServerStub();
-		start(new java.net.URL(url).getPort(), stub);
+		start(new URL(url).getPort(), stub);
 		ThriftClient up = new ThriftClient(url, dir.getPath(), false);
 		up.copyDataToTObject(log("new"));
 		up.send(APP.getId());
