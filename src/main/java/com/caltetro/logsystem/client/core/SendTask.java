@@ -43,12 +43,15 @@ class SendTask implements Runnable {
 	private void doTask() throws InterruptedException {
 		while(true){
 			Thread.sleep(changedTime);
-			if(!isclosing.get()){
-				doSend();
-				if(isclosing.get()){
-					closeTClient();
+			// close() waits until a running send is done
+			synchronized (this) {
+				if(!isclosing.get()){
+					doSend();
+					if(isclosing.get()){
+						closeTClient();
+					}
+					queue.changeFlag();
 				}
-				queue.changeFlag();
 			}
 			if(isclosing.get()){
 				break;
@@ -56,7 +59,7 @@ class SendTask implements Runnable {
 		}
 	}
 	
-	public void close(){
+	public synchronized void close(){
 		isclosing.set(true);
 		if((queue.getOfferCount()>0||queue.getPollCount() >0 )&&tclient!=null){
 			try {

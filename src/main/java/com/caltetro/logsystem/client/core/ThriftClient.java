@@ -85,17 +85,20 @@ class ThriftClient {
 	public void send(String appFlag) {
 		try {
 			if (client != null&& isHealth && list.size() > 0) {
-				isSended = true;
 				// before send log data,check the serialize file list
 				dealSerializeList(appFlag);
 				//send log data to distribute server
 				client.send(appFlag, list);
+				isSended = true;
 			}
 		} catch (TException e) {
 			isHealth = false;
 			if(haslog4j){
 				logger.error(e);
 			}
+			// the log data is not sent, keep it on local disk
+			doSerialize();
+			list.clear();
 		}
 	}
 
@@ -175,15 +178,19 @@ class ThriftClient {
 				for (String fn : fileList) {
 					filename = fn;
 					if (filename.endsWith(".ser")) {
-						in = new ObjectInputStream(new FileInputStream(
-								serializePath+"/" + filename));
 						try {
+							in = new ObjectInputStream(new FileInputStream(
+									serializePath+"/" + filename));
 							tempList = (List<TLogData>) in.readObject();
 						} catch (Exception e) {
 							if(haslog4j){
 								logger.error(e);
 							}
-							
+							// keep the unreadable file and go on with the next one
+							if(in!=null){
+								in.close();
+							}
+							continue;
 						}
 						// if the log server is healthy, send the original log
 						if (this.client != null&& this.isHealth && tempList.size() > 0) {

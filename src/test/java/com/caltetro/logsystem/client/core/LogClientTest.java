@@ -14,14 +14,17 @@ import com.caltetro.logsystem.thrift.TLogData;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -66,6 +69,52 @@ public class LogClientTest {
 	}
 
 	@Test
+	public void failedSendKeepsLogsOnDisk() throws Exception {
+		File dir = tmp.newFolder();
+		ThriftClient tc = new ThriftClient(start(0, new LogServerStub()), dir.getPath(), false);
+		tc.copyDataToTObject(log("g1"));
+		server.stop(0);
+		tc.send(APP.getId());
+		assertEquals("g1", read(dir.listFiles()[0]).get(0).getRequest_guid());
+	}
+
+	@Test
+	public void closeWaitsForRunningSend() throws Exception {
+		final CountDownLatch sending = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		LogServerStub stub = new LogServerStub() {
+			@Override
+			public void send(String appFlag, List<TLogData> logs) {
+				sending.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				super.send(appFlag, logs);
+			}
+		};
+		File dir = tmp.newFolder();
+		LogClient client = new LogClient(start(0, stub), dir.getPath(), APP, false);
+		client.offer(log("sent"));
+		sending.await();
+		client.offer(log("queued"));
+		Thread closing = new Thread(client::close);
+		closing.start();
+		Thread.sleep(300);
+		release.countDown();
+		closing.join();
+		assertEquals(1, stub.received.get(APP.getId()).size());
+		List<String> saved = new ArrayList<String>();
+		for (File ser : dir.listFiles()) {
+			for (TLogData t : read(ser)) {
+				saved.add(t.getRequest_guid());
+			}
+		}
+		assertEquals(Collections.singletonList("queued"), saved);
+	}
+
+	@Test
 	public void serverDownCloseSerializesQueuedLogs() throws Exception {
 		File dir = new File(tmp.getRoot(), "serialize");
 		LogClient client = new LogClient(deadUrl(), dir.getPath(), APP, false);
@@ -81,10 +130,15 @@ public class LogClientTest {
 	public void resendsSerializedLogsAtStart() throws Exception {
 		File dir = tmp.newFolder();
 		File ser = serialize(dir, "old");
+		// a file cut short after its header is kept and skipped
+		File bad = new File(dir, "0.ser");
+		new ObjectOutputStream(new FileOutputStream(bad)).close();
 		LogServerStub stub = new LogServerStub();
 		LogClient client = new LogClient(start(0, stub), dir.getPath(), APP, false);
 		assertEquals("old", stub.received.get(APP.getId()).get(0).getRequest_guid());
+		assertEquals(1, stub.received.get(APP.getId()).size());
 		assertFalse(ser.exists());
+		assertTrue(bad.exists());
 		client.close();
 	}
 
