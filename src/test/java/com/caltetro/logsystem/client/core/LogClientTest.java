@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -97,7 +98,7 @@ public class LogClientTest {
 		File dir = tmp.newFolder();
 		LogClient client = new LogClient(start(0, stub), dir.getPath(), APP, false);
 		client.offer(log("sent"));
-		sending.await();
+		assertTrue(sending.await(25, TimeUnit.SECONDS));
 		client.offer(log("queued"));
 		Thread closing = new Thread(client::close);
 		closing.start();
