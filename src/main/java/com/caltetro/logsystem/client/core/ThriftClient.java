@@ -60,8 +60,8 @@ class ThriftClient {
 	private void initilize() throws Exception{
 		list = new ArrayList<TLogData>();
 		thc = new THttpClient(serverUrl);
-		TProtocol loPFactory = new TCompactProtocol(thc);
-		client = new ThriftForLog.Client(loPFactory);
+		TProtocol protocol = new TCompactProtocol(thc);
+		client = new ThriftForLog.Client(protocol);
 		isHealth = client.ping();
 	}
 	public void close(){
