@@ -171,12 +171,10 @@ class ThriftClient {
 		List<TLogData> tempList = null;
 		try {
 			File dir = new File(serializePath);
-			String filename;
 			File tempFile = null;
 			if (dir.isDirectory()) {
 				String[] fileList = dir.list();
-				for (String fn : fileList) {
-					filename = fn;
+				for (String filename : fileList) {
 					if (filename.endsWith(".ser")) {
 						try {
 							in = new ObjectInputStream(new FileInputStream(
