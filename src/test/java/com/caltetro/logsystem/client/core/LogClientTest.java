@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * the client's jobs against the stand-in log server (stubs/)
+ * what the client does, against the stand-in log server (stubs/)
  */
 public class LogClientTest {
 	private static final ApplicationTypes APP = ApplicationTypes.LIMS_CORE_PROFESSION;
